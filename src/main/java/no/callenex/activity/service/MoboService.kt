@@ -21,7 +21,7 @@ interface MoboService {
         fun create(): MoboService = Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://service-host.example/api/")
+                .baseUrl(System.getProperty("mobo.api.url", "https://service-host.example/api/"))
                 .build()
                 .create(MoboService::class.java)
     }

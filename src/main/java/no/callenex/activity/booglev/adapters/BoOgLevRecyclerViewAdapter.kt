@@ -38,7 +38,7 @@ class BoOgLevRecyclerViewAdapter(var context: Context, var itemList: List<BoOgLe
         viewHolder.container.setOnClickListener {
             val intent = Intent(context, BoOgLevPdfActivity::class.java)
             intent.putExtra("title", boOgLevItem.tittel)
-            intent.putExtra("url", "http://files.housing-app.example/pdfs/booglevpdfs/" + boOgLevItem.filename)
+            intent.putExtra("url", System.getProperty("mobo.pdf.url", "http://files.housing-app.example/pdfs/booglevpdfs/") + boOgLevItem.filename)
             context.startActivity(intent)
         }
     }

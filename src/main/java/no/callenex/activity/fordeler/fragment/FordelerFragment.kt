@@ -145,7 +145,7 @@ class FordelerFragment : Fragment() {
         // whichever indicator was used.
         if(!swipeRefresh.isRefreshing) alertDialog.show()
 
-        mainActivity.getToolbarSubTitle().text = "Alle"
+        mainActivity.toolbarSubTitle.text = "Alle"
 
         val subscription = api.getAll()
                 .subscribeOn(Schedulers.io())
@@ -187,7 +187,7 @@ class FordelerFragment : Fragment() {
                     .build()
             if(!swipeRefresh.isRefreshing) alertDialog.show()
 
-            mainActivity.getToolbarSubTitle().text = "Alle"
+            mainActivity.toolbarSubTitle.text = "Alle"
 
             // Coordinates are narrowed to Float. Near 63° a float step is about 3.8e-6 degrees,
             // roughly 0.4 m of latitude.
@@ -222,7 +222,7 @@ class FordelerFragment : Fragment() {
     }
 
     fun showNearby(location: Location) {
-        mainActivity.getToolbarSubTitle().text = "I nærheten"
+        mainActivity.toolbarSubTitle.text = "I nærheten"
 
         // Show loading dialog
         val alertDialog: AlertDialog = SpotsDialog.Builder()
@@ -270,7 +270,7 @@ class FordelerFragment : Fragment() {
         if (favs == "") {
             this.showSnackBarError(no.callenex.activity.R.drawable.heart_filled, "Du har ingen favoritter.")
         } else {
-            mainActivity.getToolbarSubTitle().text = "Favoritter"
+            mainActivity.toolbarSubTitle.text = "Favoritter"
 
 
 
@@ -315,8 +315,8 @@ class FordelerFragment : Fragment() {
         // cleared in the adapter so it shows just one kind of row.
         this.bedriftList = null
         this.byList = byList
-        adapter.setBedriftList(null)
-        adapter.setByList(byList)
+        adapter.bedriftList = null
+        adapter.byList = byList
         // Only city rows go through findByBedriftItems; updateRecyclerViewBedrift skips it.
         adapter.findByBedriftItems()
         adapter.notifyDataSetChanged()
@@ -328,8 +328,8 @@ class FordelerFragment : Fragment() {
     private fun updateRecyclerViewBedrift(bedriftList: List<Bedrift>) {
         this.bedriftList = bedriftList
         this.byList = null
-        adapter.setBedriftList(bedriftList)
-        adapter.setByList(null)
+        adapter.bedriftList = bedriftList
+        adapter.byList = null
         adapter.notifyDataSetChanged()
     }
 
