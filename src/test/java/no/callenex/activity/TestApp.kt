@@ -5,11 +5,15 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.MoboBackend
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Does the host's part for the tests and the start example: the backend stand-in, the answer to the
@@ -23,8 +27,8 @@ object TestApp {
         System.setProperty("mobo.pdf.url", server.pdfUrl)
     }
 
-    fun launch(granted: Boolean, location: Location? = null): MainActivity {
-        pointAt(backend)
+    fun launch(granted: Boolean, location: Location? = null, server: MoboBackend = backend): MainActivity {
+        pointAt(server)
         val app = RuntimeEnvironment.getApplication()
         if (location != null) {
             shadowOf(app.getSystemService(LocationManager::class.java))
@@ -35,6 +39,7 @@ object TestApp {
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(activity.REQUEST_LOCATION_PERMISSION,
             arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), intArrayOf(result))
+        shadowOf(activity).clearNextStartedActivities()
         return activity
     }
 
@@ -48,11 +53,42 @@ object TestApp {
     fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    // Drags the view dx px to the left, holds it still (no fling), lets go and lets it settle.
+    fun swipeLeft(view: View, dx: Float) {
+        touch(view, MotionEvent.ACTION_DOWN, 250f, 50f, 0)
+        for (i in 1..10) touch(view, MotionEvent.ACTION_MOVE, 250f - dx * i / 10, 50f, i * 10L)
+        touch(view, MotionEvent.ACTION_MOVE, 250f - dx, 50f, 500)
+        touch(view, MotionEvent.ACTION_UP, 250f - dx, 50f, 510)
+        settle(view)
+    }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float, time: Long = 0) {
+        val event = MotionEvent.obtain(0, time, action, x, y, 0)
+        view.dispatchTouchEvent(event)
+        event.recycle()
+    }
+
+    // Lets a sliding view's animation run to its end (Robolectric draws no frames to drive it).
+    fun settle(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.computeScroll()
+    }
+
+    // Pulls the list down past the refresh threshold and lets go; then ends the spinner's animation,
+    // whose end starts the refresh: Robolectric's animation frames don't reach the spinner's view.
+    fun pull(view: SwipeRefreshLayout) {
+        touch(view, MotionEvent.ACTION_DOWN, 100f, 10f)
+        for (y in 20..400 step 20) touch(view, MotionEvent.ACTION_MOVE, 100f, y.toFloat())
+        touch(view, MotionEvent.ACTION_UP, 100f, 400f)
+        check(view.isRefreshing)
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(view.getChildAt(1))
     }
 
     // The rows of the Fordeler list: a city header as its name, a company as "- name".
