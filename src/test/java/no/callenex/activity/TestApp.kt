@@ -1,6 +1,8 @@
 package no.callenex.activity
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -98,6 +100,14 @@ object TestApp {
             ?: adapter.byBedriftList.map { it.bynavn ?: "- " + it.bedrift!!.navn }
     }
 
-    fun snackbarText(activity: android.app.Activity): String? =
+    // Clicks the view, runs the main looper (which lets ButterKnife take the next click) and gives
+    // the intent the click started, if any.
+    fun click(activity: Activity, view: View): Intent? {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    fun snackbarText(activity: Activity): String? =
         activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 }

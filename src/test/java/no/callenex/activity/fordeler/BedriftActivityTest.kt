@@ -2,7 +2,6 @@ package no.callenex.activity.fordeler
 
 import android.content.Intent
 import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import no.callenex.activity.R
 import no.callenex.activity.TestApp
@@ -30,12 +29,7 @@ class BedriftActivityTest {
         return Robolectric.buildActivity(BedriftActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     }
 
-    // Clicks the button and runs the main looper, which lets ButterKnife take the next click.
-    private fun click(activity: BedriftActivity, button: Int): Intent? {
-        activity.findViewById<View>(button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(activity).nextStartedActivity
-    }
+    private fun click(activity: BedriftActivity, button: Int) = TestApp.click(activity, activity.findViewById(button))
 
     @Test
     fun showsTheCompanyTogglesTheFavoriteAndOpensWebMailAndPhone() {

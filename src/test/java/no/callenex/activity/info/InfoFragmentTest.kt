@@ -2,7 +2,6 @@ package no.callenex.activity.info
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import no.callenex.activity.R
@@ -24,12 +23,7 @@ class InfoFragmentTest {
         val main = TestApp.launch(granted = false)
         main.bottomNavigationBar.selectTab(3)
         val info = main.infoFragment
-        // Clicks the view and runs the main looper, which lets ButterKnife take the next click.
-        fun click(view: View): Intent {
-            view.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            return shadowOf(main).nextStartedActivity
-        }
+        fun click(view: View) = TestApp.click(main, view)!!
 
         val map = Robolectric.buildActivity(MapActivity::class.java, click(info.adresseTxtView)).setup().get()
         val adresse = info.adresseTxtView.text.toString()
