@@ -1,6 +1,7 @@
 package no.callenex.activity
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Looper
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -34,5 +36,24 @@ class MainActivityTest {
             assertEquals(List(4) { it == tab }, fragments.map { it.isVisible })
             assertEquals(false, activity.alleMenuItem.isVisible || activity.nearbyMenuItem.isVisible || activity.favoritesMenuItem.isVisible)
         }
+    }
+
+    @Test
+    fun leavingWhileTheListsLoadDropsTheirAnswers() {
+        TestApp.pointAt(TestApp.backend)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        activity.onRequestPermissionsResult(activity.REQUEST_LOCATION_PERMISSION,
+            arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        activity.bottomNavigationBar.selectTab(1)
+        controller.pause().stop().destroy()
+
+        // Long enough for both answers to come back from the local backend.
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertEquals(0, activity.fordelerFragment.adapter.itemCount)
+        assertEquals(0, activity.boOgLevFragment.adapter.itemCount)
     }
 }

@@ -31,7 +31,8 @@ object FavoritterService {
         val sharedPreferences = context.getSharedPreferences(KEY_SP_PACKAGE, Context.MODE_PRIVATE)
         var allFavoritter = getAll(context)
 
-        allFavoritter.removeAt(findFavorittPosition(allFavoritter, bedrift))
+        val position = findFavorittPosition(allFavoritter, bedrift)
+        if (position != -1) allFavoritter.removeAt(position)
 
         val editor = sharedPreferences.edit()
         val data = Gson().toJson(allFavoritter)
@@ -52,8 +53,8 @@ object FavoritterService {
 
     fun findFavorittPosition(bedriftList: List<Bedrift>, bedrift: Bedrift): Int {
         val position = bedriftList.indexOfFirst { bedrift.id == it.id }
-        // Falls back to the first position when no match is found
-        return if (position == -1) 0 else position
+        // Gives -1 when no match is found
+        return position
     }
 
     fun getFavoritterCommaSeparated(context: Context): String {

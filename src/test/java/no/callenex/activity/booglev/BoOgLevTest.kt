@@ -2,6 +2,7 @@ package no.callenex.activity.booglev
 
 import android.view.View
 import android.widget.TextView
+import backend.MoboBackend
 import no.callenex.activity.MainActivity
 import no.callenex.activity.R
 import no.callenex.activity.TestApp
@@ -44,7 +45,7 @@ class BoOgLevTest {
     }
 
     @Test
-    fun openingADocumentDownloadsItForThePdfViewAndUpCloses() {
+    fun openingADocumentDownloadsItForThePdfViewAndUpClosesOrSaysTheDownloadFailed() {
         val main = openTab()
         main.boOgLevFragment.recyclerView.getChildAt(1).findViewById<View>(R.id.container).performClick()
         val activity = Robolectric.buildActivity(BoOgLevPdfActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
@@ -55,5 +56,12 @@ class BoOgLevTest {
 
         shadowOf(activity).clickMenuItem(android.R.id.home)
         assertTrue(activity.isFinishing)
+
+        // Without the server the download fails: that is said, and the PDF fetched before isn't shown.
+        TestApp.pointAt(MoboBackend.start().apply { stop() })
+        val failed = Robolectric.buildActivity(BoOgLevPdfActivity::class.java,
+            TestApp.click(main, main.boOgLevFragment.recyclerView.getChildAt(0).findViewById(R.id.container))).setup().get()
+        idleUntil { failed.indicator.visibility == View.GONE }
+        assertEquals("Forespørsel feilet.", TestApp.snackbarText(failed))
     }
 }

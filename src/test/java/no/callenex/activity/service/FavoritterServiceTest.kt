@@ -27,5 +27,12 @@ class FavoritterServiceTest {
 
         FavoritterService.removeFavoritt(bedrift("7", "B, renamed"), context)
         assertEquals("3", FavoritterService.getFavoritterCommaSeparated(context))
+
+        // Removing one that isn't saved changes nothing, also when there are none.
+        FavoritterService.removeFavoritt(bedrift("4", "A"), context)
+        assertEquals("3", FavoritterService.getFavoritterCommaSeparated(context))
+        FavoritterService.removeFavoritt(bedrift("3", "A"), context)
+        FavoritterService.removeFavoritt(bedrift("3", "A"), context)
+        assertEquals("", FavoritterService.getFavoritterCommaSeparated(context))
     }
 }

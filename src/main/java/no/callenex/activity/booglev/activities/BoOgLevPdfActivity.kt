@@ -12,6 +12,8 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
 import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.result.Result
+import com.google.android.material.snackbar.Snackbar
 import com.wang.avi.AVLoadingIndicatorView
 import no.callenex.activity.R
 import java.io.File
@@ -44,6 +46,11 @@ class BoOgLevPdfActivity : AppCompatActivity(), OnPageChangeListener, OnLoadComp
         Fuel.download(url)
                 .destination { response, url -> File(cacheDir, "temp.pdf") }
                 .response { request, response, result ->
+                    if (result is Result.Failure) {
+                        indicator.hide()
+                        Snackbar.make(pdfView, "Forespørsel feilet.", Snackbar.LENGTH_SHORT).show()
+                        return@response
+                    }
                     val tmpFile = File(cacheDir, "temp.pdf")
                     pdfView.fromBytes(tmpFile.readBytes())
                             .defaultPage(0)

@@ -75,6 +75,11 @@ class BoOgLevFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        subscriptions.clear()
+        super.onDestroyView()
+    }
+
     fun getBoOgLev() {
         val dialog: AlertDialog = SpotsDialog.Builder()
                 .setContext(mainActivity)

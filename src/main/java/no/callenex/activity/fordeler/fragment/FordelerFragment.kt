@@ -133,6 +133,11 @@ class FordelerFragment : Fragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        subscriptions.clear()
+        super.onDestroyView()
+    }
+
     fun showAll() {
 
         // Show loading dialog
@@ -174,7 +179,7 @@ class FordelerFragment : Fragment() {
                 })
 
         // Each request is added to the shared CompositeDisposable so it can be disposed together
-        // with the others.
+        // with the others when the view is destroyed.
         subscriptions.add(subscription)
     }
 
