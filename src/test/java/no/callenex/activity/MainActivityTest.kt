@@ -1,7 +1,6 @@
 package no.callenex.activity
 
 import android.Manifest
-import android.content.pm.PackageManager
 import android.os.Looper
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -40,13 +39,9 @@ class MainActivityTest {
 
     @Test
     fun leavingWhileTheListsLoadDropsTheirAnswers() {
-        TestApp.pointAt(TestApp.backend)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        activity.onRequestPermissionsResult(activity.REQUEST_LOCATION_PERMISSION,
-            arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        val activity = TestApp.launch(granted = false)
         activity.bottomNavigationBar.selectTab(1)
-        controller.pause().stop().destroy()
+        TestApp.controller.pause().stop().destroy()
 
         // Long enough for both answers to come back from the local backend.
         repeat(50) {

@@ -15,6 +15,7 @@ import backend.MoboBackend
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -23,6 +24,9 @@ import java.time.Duration
  */
 object TestApp {
     val backend: MoboBackend by lazy { MoboBackend.start() }
+
+    // The lifecycle of the activity the last launch started.
+    lateinit var controller: ActivityController<MainActivity>
 
     fun pointAt(server: MoboBackend) {
         System.setProperty("mobo.api.url", server.apiUrl)
@@ -36,7 +40,8 @@ object TestApp {
             shadowOf(app.getSystemService(LocationManager::class.java))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location)
         }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(activity.REQUEST_LOCATION_PERMISSION,
