@@ -56,8 +56,8 @@ class MainActivity : AppCompatActivity() {
     val FAVORITES = "FAVORITES"
     val NEARBY = "NEARBY"
     val ALL = "ALL"
-    val ALLOCATION = "ALLOCATION"
-    var MODE = "ALLOCATION"
+    val ALL_LOCATION = "ALL_LOCATION"
+    var MODE = ALL_LOCATION
 
     private lateinit var fusedLocationClient: FusedLocationProviderClient
 
@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity() {
             R.id.alle -> {
                 // MODE must be set before the location lookup, because the success callback in
                 // findLocation reads it later to decide which list to show.
-                MODE = ALLOCATION
+                MODE = ALL_LOCATION
                 fordelerFragment.setRecyclerViewAdapter()
                 requestLocationPermision()
             }
@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity() {
                         if (location != null) {
                             // In FAVORITES mode a non-null location does nothing here, because the
                             // favourites list was already shown from the menu handler.
-                            if (MODE == ALLOCATION) {
+                            if (MODE == ALL_LOCATION) {
                                 fordelerFragment.showAllLocation(location)
                             } else if (MODE == NEARBY) {
                                 fordelerFragment.showNearby(location)

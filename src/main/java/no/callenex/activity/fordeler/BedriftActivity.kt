@@ -82,11 +82,11 @@ class BedriftActivity : AppCompatActivity() {
             .apply(options)
             .into(iconImgView)
 
-        val bedriftBoOgLev = bedrift.tilbud
+        val bedriftTilbud = bedrift.tilbud
 
         val context: Context = this
         // The list shows the offers carried inside this company's JSON.
-        val adapter = FordelRecyclerViewAdapter(context, bedriftBoOgLev)
+        val adapter = FordelRecyclerViewAdapter(context, bedriftTilbud)
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter
 

@@ -122,7 +122,7 @@ class FordelerFragment : Fragment() {
                     // In the location modes the refresh does not call the API here. It asks the
                     // activity to find a location first.
                     mainActivity.findLocation()
-                } else if (mainActivity.MODE == mainActivity.ALLOCATION) {
+                } else if (mainActivity.MODE == mainActivity.ALL_LOCATION) {
                     mainActivity.findLocation()
                 } else if (mainActivity.MODE == mainActivity.ALL) {
                     showAll()
