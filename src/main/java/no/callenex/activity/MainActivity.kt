@@ -85,8 +85,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.tilbud_menu, menu)
+        menuInflater.inflate(R.menu.tilbud_menu, menu)
         alleMenuItem = menu.findItem(R.id.alle)
         nearbyMenuItem = menu.findItem(R.id.nearby)
         favoritesMenuItem = menu.findItem(R.id.favorites)

@@ -60,7 +60,6 @@ class BedriftActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayShowTitleEnabled(false) // title in the center TextView
 
         // TODO: ------------ APP SPECIFIC: Henter ut bedriften fra intent ----------------
-        val intent = intent
         val gson = Gson()
         // The caller must pass the company as JSON in the "bedrift" string extra; the menu and all
         // three buttons read this field.

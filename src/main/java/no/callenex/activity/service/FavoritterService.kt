@@ -52,9 +52,8 @@ object FavoritterService {
     }
 
     fun findFavorittPosition(bedriftList: List<Bedrift>, bedrift: Bedrift): Int {
-        val position = bedriftList.indexOfFirst { bedrift.id == it.id }
         // Gives -1 when no match is found
-        return position
+        return bedriftList.indexOfFirst { bedrift.id == it.id }
     }
 
     fun getFavoritterCommaSeparated(context: Context): String {
