@@ -6,7 +6,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -16,9 +15,7 @@ class MainActivityTest {
 
     @Test
     fun startsOnFordelerAndEachTabShowsItsFragmentAlone() {
-        TestApp.pointAt(TestApp.backend)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = TestApp.launch(granted = false)
         val fragments = listOf(activity.fordelerFragment, activity.boOgLevFragment, activity.portalFragment, activity.infoFragment)
 
         assertEquals("Fordeler", activity.toolbarTitle.text)
